@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         settings = new Settings(this);
         intentService = new Intent(this, ControlsCenterService.class);
         initView();
+        swControlCenter.setChecked(ControlsCenterService.isServiceRunning);
         swShowNotification.setChecked(settings.isShowNotification());
         swVibration.setChecked(settings.isVibration());
         swTapToOpen.setChecked(settings.isTapToOpen());
@@ -58,12 +59,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rdBlack.setChecked(settings.getWallPaper() == Settings.BLACK);
         rdWhite.setChecked(settings.getWallPaper() == Settings.WHILE);
         showFavoriteApps();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        swControlCenter.setChecked(ControlsCenterService.isServiceRunning);
     }
 
     private void initView() {

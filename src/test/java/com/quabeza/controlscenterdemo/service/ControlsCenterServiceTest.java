@@ -76,7 +76,7 @@ public class ControlsCenterServiceTest {
         return Robolectric.buildService(ControlsCenterService.class, intent).create();
     }
 
-    public static List<View> windows() {
+    private static List<View> windows() {
         WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }

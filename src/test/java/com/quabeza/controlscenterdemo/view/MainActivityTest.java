@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
-import android.provider.Settings.System;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Switch;

@@ -14,6 +14,7 @@ public class HomeWatcher {
     private static final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
     private Context mContext;
     private OnHomePressedListener mListener;
+    private InnerReceiver mReceiver = new InnerReceiver();
 
     public interface OnHomePressedListener {
         void onHomePressed();
@@ -30,7 +31,11 @@ public class HomeWatcher {
     }
 
     public void startWatch() {
-        mContext.registerReceiver(new InnerReceiver(), new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+
+    public void stopWatch() {
+        mContext.unregisterReceiver(mReceiver);
     }
 
     class InnerReceiver extends BroadcastReceiver {

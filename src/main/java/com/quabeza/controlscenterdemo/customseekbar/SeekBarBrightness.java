@@ -150,10 +150,10 @@ public class SeekBarBrightness extends AppCompatSeekBar {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float tamy = event.getY();
             if (tamy > mRect.top && tamy < mRect.bottom) {
-                // The fixed 100 turns the touch into a percentage of height, whatever maxScroll
-                // holds; y=50 on a 200-high bar gives 25. The bounds are strict, so a move on the
+                // The touch maps onto the range that drawing divides by; y=50 on a 200-high bar
+                // with the default range of 100 gives 25. The bounds are strict, so a move on the
                 // edge or outside leaves the value unchanged but still redraws.
-                currentValue = (int) (100 * ((int) tamy - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * ((int) tamy - mRect.top) / (float) (mRect.bottom - mRect.top));
                 try {
                     // The catch also absorbs the failure when no listener has been set.
                     mCallback.onValueChanged(currentValue, this);
@@ -168,7 +168,7 @@ public class SeekBarBrightness extends AppCompatSeekBar {
             // These bounds are inclusive, unlike the MOVE check. The listener below fires on every
             // release, even outside the bar, with the last value.
             if (x <= mRect.right && x >= mRect.left && y <= mRect.bottom && y >= mRect.top) {
-                currentValue = (int) (100 * (y - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * (y - mRect.top) / (float) (mRect.bottom - mRect.top));
                 invalidate();
             }
             try {

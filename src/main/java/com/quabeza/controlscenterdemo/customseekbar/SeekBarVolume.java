@@ -146,9 +146,9 @@ public class SeekBarVolume extends AppCompatSeekBar {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             float tamy = event.getY();
             if (tamy > mRect.top && tamy < mRect.bottom) {
-                // The fixed 100 makes the result a percentage of height regardless of maxScroll.
+                // The touch maps onto the range that drawing divides by, 0..100 by default.
                 // Edge and outside moves keep the old value but still redraw.
-                currentValue = (int) (100 * ((int) tamy - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * ((int) tamy - mRect.top) / (float) (mRect.bottom - mRect.top));
                 try {
                     // This also catches the null case when no listener is set.
                     mCallback.onValueChanged(currentValue, this);
@@ -162,7 +162,7 @@ public class SeekBarVolume extends AppCompatSeekBar {
             float y = event.getY();
             // Inclusive bounds. The listener fires on every release, even one outside the bar.
             if (x <= mRect.right && x >= mRect.left && y <= mRect.bottom && y >= mRect.top) {
-                currentValue = (int) (100 * (y - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * (y - mRect.top) / (float) (mRect.bottom - mRect.top));
                 invalidate();
             }
             try {

@@ -81,6 +81,8 @@ public class ControlsCenterService extends Service implements OnClickListener {
 	private Camera.Parameters mParams;
 	private CameraManager mCameraManager;
 	private String mCameraId;
+	private BroadcastReceiver myBroadcast;
+	private HomeWatcher mHomeWatcher;
 	private int time;
 	private Settings settings;
 	/**
@@ -161,12 +163,12 @@ public class ControlsCenterService extends Service implements OnClickListener {
 
 		// The receiver listens only for this class's own ACTION_SEND_STATE, which carries wifi and
 		// bluetooth state.
-		BroadcastReceiver myBroadcast = new MyBroadcast();
+		myBroadcast = new MyBroadcast();
 		IntentFilter intentFilter = new IntentFilter(ACTION_SEND_STATE);
 		registerReceiver(myBroadcast, intentFilter);
 
 		// Home collapses the panel; back is ignored.
-		HomeWatcher mHomeWatcher = new HomeWatcher(this);
+		mHomeWatcher = new HomeWatcher(this);
 		mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 			@Override
 			public void onHomePressed() {
@@ -245,7 +247,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 						if (mNotificationManager.isNotificationPolicyAccessGranted()) {
 							mNotificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
 						} else {
-							Intent intent2 = new Intent(android.provider.Settings.ACTION_VOICE_CONTROL_DO_NOT_DISTURB_MODE);
+							Intent intent2 = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 							intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent2);
 							hide();
@@ -388,7 +390,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 				};
 				// From M on, the torch goes through CameraManager on mCameraId. Before that, the
 				// legacy Camera is opened and previewed once, then kept in mCamera until the flash
-				// is turned off.
+				// is turned off or the service is destroyed.
 				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 					if (btnFlash.isChecked()) {
 						turnOnFlash2();
@@ -448,8 +450,8 @@ public class ControlsCenterService extends Service implements OnClickListener {
 
 				for (PackageInfo pi : packs) {
 					// Packages whose name contains "calcul", in any case, are collected. The first
-					// match in getInstalledPackages order is launched; with no match the panel
-					// just collapses.
+					// match in getInstalledPackages order is launched; with no match, or a match
+					// with no launcher, the panel just collapses.
 					if (pi.packageName.toString().toLowerCase().contains("calcul")) {
 
 						HashMap<String, Object> map = new HashMap<>();
@@ -466,8 +468,8 @@ public class ControlsCenterService extends Service implements OnClickListener {
 					Intent i = pm.getLaunchIntentForPackage(packageName);
 					if (i != null) {
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(i);
 					}
-					startActivity(i);
 				}
 				hide();
 			}
@@ -586,7 +588,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 					Drawable d = getPackageManager().getApplicationIcon(settings.getObjectPinfo1());
 					img1.setBackgroundDrawable(d);
 				} catch (PackageManager.NameNotFoundException e) {
-					return;
+					e.printStackTrace();
 				}
 				img1.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -609,7 +611,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 					Drawable d = getPackageManager().getApplicationIcon(settings.getObjectPinfo2());
 					img2.setBackgroundDrawable(d);
 				} catch (PackageManager.NameNotFoundException e) {
-					return;
+					e.printStackTrace();
 				}
 				img2.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -632,7 +634,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 					Drawable d = getPackageManager().getApplicationIcon(settings.getObjectPinfo3());
 					img3.setBackgroundDrawable(d);
 				} catch (PackageManager.NameNotFoundException e) {
-					return;
+					e.printStackTrace();
 				}
 				img3.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -655,7 +657,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 					Drawable d = getPackageManager().getApplicationIcon(settings.getObjectPinfo4());
 					img4.setBackgroundDrawable(d);
 				} catch (PackageManager.NameNotFoundException e) {
-					return;
+					e.printStackTrace();
 				}
 				img4.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -871,10 +873,10 @@ public class ControlsCenterService extends Service implements OnClickListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mCameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
 			try {
-				// Only the first camera id is used for the torch. If the list cannot be read,
-				// mCameraId stays null.
+				// Only the first camera id is used for the torch. If the list cannot be read or
+				// is empty, mCameraId stays null.
 				mCameraId = mCameraManager.getCameraIdList()[0];
-			} catch (CameraAccessException e) {
+			} catch (CameraAccessException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}
@@ -902,6 +904,10 @@ public class ControlsCenterService extends Service implements OnClickListener {
 		mWindowManager.removeView(mFloatingView3);
 		//Huy notification
 		mNotificationManager.cancel(1995);
+		unregisterReceiver(myBroadcast);
+		mHomeWatcher.stopWatch();
+		if (mCamera != null)
+			mCamera.release();
 	}
 
 	private boolean isAirplaneModeOn(Context context) {

@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -62,17 +61,8 @@ public class ControlsCenterServiceTest {
     private ServiceController<ControlsCenterService> controller;
     private View handle, panel, picker;
 
-    /** The emulated device has no camera, and the service reads the first camera id. */
+    /** The emulated device has no camera unless a test adds one. */
     public static ServiceController<ControlsCenterService> createService(Intent intent) {
-        Context context = RuntimeEnvironment.getApplication();
-        CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        try {
-            if (cameraManager.getCameraIdList().length == 0) {
-                shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-            }
-        } catch (CameraAccessException e) {
-            throw new AssertionError(e);
-        }
         return Robolectric.buildService(ControlsCenterService.class, intent).create();
     }
 
@@ -223,6 +213,8 @@ public class ControlsCenterServiceTest {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         bluetooth.disable();
         ContentResolver.setMasterSyncAutomatically(false);
+        CameraManager camera = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         start();
 
         click(R.id.tgbtn_wifi_change);
@@ -232,7 +224,6 @@ public class ControlsCenterServiceTest {
         click(R.id.tgbtn_sync);
         assertTrue(ContentResolver.getMasterSyncAutomatically());
 
-        CameraManager camera = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         click(R.id.tgbtn_flash);
         assertTrue(shadowOf(camera).getTorchMode("0"));
         click(R.id.tgbtn_flash);
@@ -260,6 +251,8 @@ public class ControlsCenterServiceTest {
         assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, nextActivity().getAction());
         click(R.id.tgbtn_disturb_mode);
         assertEquals(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, nextActivity().getAction());
+        click(R.id.tgbtn_disturb_mode);
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, nextActivity().getAction());
         panel.findViewById(R.id.tgbtn_wifi_change).performLongClick();
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", nextActivity().getAction());
         panel.findViewById(R.id.tgbtn_bluetooth_change).performLongClick();
@@ -278,6 +271,11 @@ public class ControlsCenterServiceTest {
         assertEquals("com.example.calculator2", nextActivity().getComponent().getPackageName());
         click(R.id.btn_camera);
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivity().getAction());
+
+        // A calculator without a launcher opens nothing.
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.example.calculator2", "com.example.calculator2.Main"));
+        click(R.id.btn_calculator);
+        assertNull(nextActivity());
     }
 
     @Test
@@ -300,6 +298,14 @@ public class ControlsCenterServiceTest {
         }
         assertEquals(255 - (int) (255 * 25 / 100.0), System.getInt(app.getContentResolver(), System.SCREEN_BRIGHTNESS, -1));
         assertEquals((int) (maxVolume * 0.75), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // With a maximum of 200, a quarter of the way down is 50 on release and on a move alike.
+        brightness.setMaxScroll(200);
+        volume.setMaxScroll(200);
+        touch(brightness, MotionEvent.ACTION_MOVE, 10, brightness.getHeight() / 4f);
+        touch(volume, MotionEvent.ACTION_UP, 10, volume.getHeight() / 4f);
+        assertEquals(50, brightness.getCurrentValue());
+        assertEquals(50, volume.getCurrentValue());
     }
 
     @Test
@@ -330,12 +336,16 @@ public class ControlsCenterServiceTest {
         ColorDrawable notesIcon = new ColorDrawable(Color.YELLOW);
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", notesIcon);
         settings.setObjectPinfo3("com.example.notes");
+        settings.setObjectPinfo1("com.example.uninstalled");
         start();
+        swipeHandle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_favorite_app).getVisibility());
         View icon = panel.findViewById(R.id.img_app3);
         assertEquals(notesIcon, icon.getBackground());
         icon.performClick();
         assertEquals("com.example.notes", nextActivity().getComponent().getPackageName());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

@@ -11,7 +11,7 @@ public class Settings {
     private static final String SHOW_NOTIFICATION = "show_notification";
     private static final String VIBRATION = "vibration";
     private static final String TAP_TO_OPEN = "tap_to_open";
-    private static final String SHOW_ON_LOCKCREEN = "show_on_lock_screen";
+    private static final String SHOW_ON_LOCK_SCREEN = "show_on_lock_screen";
     private static final String USING_CAMERA = "using_camera";
     private static final String POSITION_SHOW = "position_show";
     private static final String WALL_PAPER = "wall_paper";
@@ -43,7 +43,7 @@ public class Settings {
      */
     public static int TRANSPARENT = 4;
     public static int BLACK = 5;
-    public static int  WHILE= 6;
+    public static int  WHITE= 6;
     public static int DEFAULT = 7;
 
 
@@ -137,12 +137,12 @@ public class Settings {
 
     public void setShowOnLockScreen(boolean isShowOnLockScreen) {
         editor = sharedPreferences.edit();
-        editor.putBoolean(SHOW_ON_LOCKCREEN, isShowOnLockScreen);
+        editor.putBoolean(SHOW_ON_LOCK_SCREEN, isShowOnLockScreen);
         editor.commit();
     }
 
     public boolean isShowOnLockScreen() {
-        return sharedPreferences.getBoolean(SHOW_ON_LOCKCREEN, false);
+        return sharedPreferences.getBoolean(SHOW_ON_LOCK_SCREEN, false);
     }
 
     public void setPositionShow(int position) {
@@ -153,6 +153,6 @@ public class Settings {
 
     public int getPositionShow() {
         // A missing value reads as ON_THE_BOTTOM.
-        return sharedPreferences.getInt(POSITION_SHOW, 1);
+        return sharedPreferences.getInt(POSITION_SHOW, ON_THE_BOTTOM);
     }
 }

@@ -150,7 +150,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 			expandedView.setBackgroundColor(Color.argb(0, 255, 255, 255));
 		} else if (settings.getWallPaper() == Settings.BLACK) {
 			expandedView.setBackgroundColor(Color.argb(230, 0, 0, 0));
-		} else if (settings.getWallPaper() == Settings.WHILE) {
+		} else if (settings.getWallPaper() == Settings.WHITE) {
 			expandedView.setBackgroundColor(Color.argb(230, 255, 255, 255));
 		}
 

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rdDefault.setChecked(settings.getWallPaper() == Settings.DEFAULT);
         rdTransparent.setChecked(settings.getWallPaper() == Settings.TRANSPARENT);
         rdBlack.setChecked(settings.getWallPaper() == Settings.BLACK);
-        rdWhite.setChecked(settings.getWallPaper() == Settings.WHILE);
+        rdWhite.setChecked(settings.getWallPaper() == Settings.WHITE);
         showFavoriteApps();
     }
 
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 settings.setWallPaper(Settings.BLACK);
                 break;
             case R.id.rd_white:
-                settings.setWallPaper(Settings.WHILE);
+                settings.setWallPaper(Settings.WHITE);
                 break;
             case R.id.btn_size:
                 startActivity(new Intent(this, SizeActivity.class));

@@ -74,7 +74,7 @@ public class SeekBarBrightness extends AppCompatSeekBar {
         super.onDraw(canvas);
         // Geometry is recomputed on every draw so it follows the current size and currentValue.
         // mRect stays null until the first draw, so a touch before that fails on null.
-        setK(getWidth(), getHeight());
+        setCoordinates(getWidth(), getHeight());
         //Khi custom view ve ra mang trang, tso, size.
         drawable = getResources().getDrawable(R.drawable.boder);
         drawable.setBounds(0, 0, getWidth(), getHeight());
@@ -104,7 +104,7 @@ public class SeekBarBrightness extends AppCompatSeekBar {
     }
 
     //Dinh nghia toa do;
-    private void setK(int w, int h) {
+    private void setCoordinates(int w, int h) {
         float tamX = (float) (0.5 * w);
         float tamY = (float) (0.5 * h);
         float vuongH = (float) (0.5 * h);
@@ -153,7 +153,7 @@ public class SeekBarBrightness extends AppCompatSeekBar {
                 // The touch maps onto the range that drawing divides by; y=50 on a 200-high bar
                 // with the default range of 100 gives 25. The bounds are strict, so a move on the
                 // edge or outside leaves the value unchanged but still redraws.
-                currentValue = (int) ((maxScroll - minScroll) * ((int) tamy - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * ((int) tamy - mRect.top) / (mRect.bottom - mRect.top));
                 try {
                     // The catch also absorbs the failure when no listener has been set.
                     mCallback.onValueChanged(currentValue, this);
@@ -168,7 +168,7 @@ public class SeekBarBrightness extends AppCompatSeekBar {
             // These bounds are inclusive, unlike the MOVE check. The listener below fires on every
             // release, even outside the bar, with the last value.
             if (x <= mRect.right && x >= mRect.left && y <= mRect.bottom && y >= mRect.top) {
-                currentValue = (int) ((maxScroll - minScroll) * (y - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * (y - mRect.top) / (mRect.bottom - mRect.top));
                 invalidate();
             }
             try {

@@ -75,7 +75,7 @@ public class SeekBarVolume extends AppCompatSeekBar {
         super.onDraw(canvas);
         // Coordinates are rebuilt on every draw. mRect is null until the first draw, so an earlier
         // touch fails on null.
-        setK(getWidth(), getHeight());
+        setCoordinates(getWidth(), getHeight());
         //Khi custom view ve ra mang trang, tso, size.
         drawable = getResources().getDrawable(R.drawable.boder);
         drawable.setBounds(0, 0, getWidth(), getHeight());
@@ -104,7 +104,7 @@ public class SeekBarVolume extends AppCompatSeekBar {
     }
 
     //Dinh nghia toa do;
-    private void setK(int w, int h) {
+    private void setCoordinates(int w, int h) {
         float tamX = (float) (0.5 * w);
         float tamY = (float) (0.5 * h);
         float vuongH = (float) (0.5 * h);
@@ -148,7 +148,7 @@ public class SeekBarVolume extends AppCompatSeekBar {
             if (tamy > mRect.top && tamy < mRect.bottom) {
                 // The touch maps onto the range that drawing divides by, 0..100 by default.
                 // Edge and outside moves keep the old value but still redraw.
-                currentValue = (int) ((maxScroll - minScroll) * ((int) tamy - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * ((int) tamy - mRect.top) / (mRect.bottom - mRect.top));
                 try {
                     // This also catches the null case when no listener is set.
                     mCallback.onValueChanged(currentValue, this);
@@ -162,7 +162,7 @@ public class SeekBarVolume extends AppCompatSeekBar {
             float y = event.getY();
             // Inclusive bounds. The listener fires on every release, even one outside the bar.
             if (x <= mRect.right && x >= mRect.left && y <= mRect.bottom && y >= mRect.top) {
-                currentValue = (int) ((maxScroll - minScroll) * (y - mRect.top) / (float) (mRect.bottom - mRect.top));
+                currentValue = (int) ((maxScroll - minScroll) * (y - mRect.top) / (mRect.bottom - mRect.top));
                 invalidate();
             }
             try {

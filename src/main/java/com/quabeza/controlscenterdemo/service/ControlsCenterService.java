@@ -368,7 +368,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 						hide();
 						// Without write permission nothing is saved, so the toggle is reset from
 						// orientationEnabled. That field is read only once, in onCreate.
-						btnLockRotation.setChecked(orientationEnabled ? false : true);
+						btnLockRotation.setChecked(!orientationEnabled);
 					}
 				} else {
 					android.provider.Settings.System.putInt(getApplicationContext().getContentResolver(),
@@ -452,7 +452,7 @@ public class ControlsCenterService extends Service implements OnClickListener {
 					// Packages whose name contains "calcul", in any case, are collected. The first
 					// match in getInstalledPackages order is launched; with no match, or a match
 					// with no launcher, the panel just collapses.
-					if (pi.packageName.toString().toLowerCase().contains("calcul")) {
+					if (pi.packageName.toLowerCase().contains("calcul")) {
 
 						HashMap<String, Object> map = new HashMap<>();
 						map.put("appName", pi.applicationInfo.loadLabel(pm));

@@ -110,7 +110,7 @@ public class ControlsCenterServiceTest {
         }
     }
 
-    private void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }

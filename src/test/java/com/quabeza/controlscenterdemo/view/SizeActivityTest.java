@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -39,9 +38,8 @@ public class SizeActivityTest {
     }
 
     private void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ControlsCenterServiceTest.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        ControlsCenterServiceTest.touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     @Test
